@@ -2,9 +2,11 @@ package com.elvalia.facebook;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
@@ -64,6 +66,14 @@ public class Utility {
         double freeMemory = getFreeMemory(context);
         // For example, 40,000,000 bytes free gives sqrt(1,000,000) = 1000.
         return (int) Math.sqrt((double) (freeMemory / (4 * 10)));
+    }
+
+    /// <summary>
+    /// Gets an estimated maxs size of view dimensions from the memory left to the application.
+    /// </summary>
+    /// <returns>Estimated maxs size of view dimensions (width or height seperately).</returns>
+    public static int maxSizeForDimension() {
+        return (int) Math.sqrt(getLeftSizeOfMemory() / (4 * 10));
     }
 
     /// <summary>
@@ -133,6 +143,17 @@ public class Utility {
             }
         }
         return inSampleSize;
+    }
+
+    /**
+     * Opens the page at url, or the given in-app activity when no app takes the link.
+     */
+    public static void launchFacebook(Context context, Class fallbackActivity, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        if (context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).isEmpty()) {
+            intent = new Intent(context, fallbackActivity);
+        }
+        context.startActivity(intent);
     }
 
     public static boolean shouldShowAds(Context context) {

@@ -37,7 +37,9 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.elvalia.common_libs.MyApplicationForGoogleAnalytics;
 import com.elvalia.cropimages.CropActivity;
 import com.elvalia.imagesavelib.ImageUtility;
-import com.elvalia.imagesavelib.SaveImageActivity;
+import com.elvalia.tinyplanetlib.MenuDialog;
+import com.elvalia.tinyplanetlib.SelectImageDialog;
+import com.example.imagesavelib.ImageSavedActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -659,7 +661,7 @@ public class TinyPlanetActivity extends Activity {
 
     void startSaveActivity(String resultPath) {
         Log.e(TAG, "SaveImageActivity");
-        Intent fbIntent = new Intent(mContext, SaveImageActivity.class);
+        Intent fbIntent = new Intent(mContext, ImageSavedActivity.class);
         if(resultPath!=null) {
             fbIntent.putExtra("imagePath", resultPath);
             fbIntent.putExtra("urlFacebookLike", getString(R.string.facebook_like_url));

@@ -22,7 +22,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.cr.facebook.FacebookLike;
+import com.elvalia.facebook.FacebookLike;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.facebook.ads.AdView;
 import com.elvalia.cropimages.CropActivity;
 import com.elvalia.imagesavelib.ImageUtility;
-import com.elvalia.imagesavelib.SaveImageActivity;
+import com.example.imagesavelib.ImageSavedActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -366,7 +366,7 @@ public class  TinyPlanetActivity extends Activity {
 		
 		Log.e("TinyPlanetActivity","SaveImageActivity");
 		Intent saveImageIntent = new Intent(mContext, 
-				SaveImageActivity.class);
+				ImageSavedActivity.class);
 		if (resultPath!=null) {
 			saveImageIntent.putExtra("imagePath", resultPath);
 			saveImageIntent.putExtra("urlFacebookLike",getString(R.string.facebook_like_url));

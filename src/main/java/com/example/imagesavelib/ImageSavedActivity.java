@@ -21,7 +21,8 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.cr.facebook.FacebookActivity;
-import com.cr.facebook.FacebookLike;
+import com.elvalia.facebook.FacebookLike;
+import com.elvalia.facebook.Utility;
 import com.cr.facebook21.FacebookActivity21;
 import com.elvalia.twitter.FollowUsActivity;
 import com.elvalia.twitter.TwitterMainActivity;
