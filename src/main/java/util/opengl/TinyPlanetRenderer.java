@@ -62,6 +62,9 @@ public class TinyPlanetRenderer implements GLSurfaceView.Renderer {
 			"  gl_FragColor = texture2D(uTexture, vec2(fract(column), row));\n" +
 			"}\n";
 
+	private static final String[] UNIFORMS =
+			{"uZoom", "uRotate", "uTilt", "uLongitude", "uWarp", "uTwist", "uBulge", "uTexture"};
+
 	public ByteBuffer texBufferByteBUffer;
 	public volatile boolean saveImageFlag = false;
 	/** zoom, rotate, latitude, longitude, warp, twist, bulge, as setParameters takes them */
@@ -79,6 +82,9 @@ public class TinyPlanetRenderer implements GLSurfaceView.Renderer {
 	int viewWidth;
 	int viewHeight;
 	int program;
+	/** Locations of UNIFORMS, looked up once the program is linked. */
+	int[] uniforms = new int[UNIFORMS.length];
+	int position;
 	int textureId;
 	FloatBuffer quad;
 
@@ -125,6 +131,10 @@ public class TinyPlanetRenderer implements GLSurfaceView.Renderer {
 		GLES20.glAttachShader(program, compileShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
 		GLES20.glAttachShader(program, compileShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
 		GLES20.glLinkProgram(program);
+		for (int i = 0; i < UNIFORMS.length; i++) {
+			uniforms[i] = GLES20.glGetUniformLocation(program, UNIFORMS[i]);
+		}
+		position = GLES20.glGetAttribLocation(program, "aPosition");
 	}
 
 	void loadPanorama() {
@@ -175,18 +185,17 @@ public class TinyPlanetRenderer implements GLSurfaceView.Renderer {
 			p = parameters;
 		}
 		GLES20.glUseProgram(program);
-		GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uZoom"), p[0]);
-		GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uRotate"), (float) Math.toRadians(p[1]));
+		GLES20.glUniform1f(uniforms[0], p[0]);
+		GLES20.glUniform1f(uniforms[1], (float) Math.toRadians(p[1]));
 		// Latitude 90 looks straight down at the ground; less tilts the view towards the horizon.
-		GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uTilt"), (float) Math.toRadians(90 - p[2]));
-		GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uLongitude"), (float) Math.toRadians(p[3]));
-		GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uWarp"), p[4]);
-		GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uTwist"), p[5]);
-		GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uBulge"), p[6]);
+		GLES20.glUniform1f(uniforms[2], (float) Math.toRadians(90 - p[2]));
+		GLES20.glUniform1f(uniforms[3], (float) Math.toRadians(p[3]));
+		GLES20.glUniform1f(uniforms[4], p[4]);
+		GLES20.glUniform1f(uniforms[5], p[5]);
+		GLES20.glUniform1f(uniforms[6], p[6]);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-		GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "uTexture"), 0);
-		int position = GLES20.glGetAttribLocation(program, "aPosition");
+		GLES20.glUniform1i(uniforms[7], 0);
 		GLES20.glEnableVertexAttribArray(position);
 		GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, quad);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
