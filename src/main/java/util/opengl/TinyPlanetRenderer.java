@@ -38,7 +38,8 @@ public class TinyPlanetRenderer implements GLSurfaceView.Renderer {
 			"  gl_Position = vec4(aPosition, 0.0, 1.0);\n" +
 			"}\n";
 
-	// Angles are in radians here. The ground, the panorama's bottom row, is at the centre.
+	// Angles are in radians here. The ground, the panorama's bottom row, is at the centre; its columns
+	// run clockwise around it, as seen looking down at the ground.
 	private static final String FRAGMENT_SHADER =
 			"#ifdef GL_FRAGMENT_PRECISION_HIGH\n" +
 			"precision highp float;\n" +
@@ -57,7 +58,7 @@ public class TinyPlanetRenderer implements GLSurfaceView.Renderer {
 			"  polar = PI * pow(polar / PI, exp(-0.35 * uWarp));\n" +
 			"  vec3 d = vec3(sin(polar) * cos(angle), sin(polar) * sin(angle), -cos(polar));\n" +
 			"  d = vec3(d.x, d.y * cos(uTilt) - d.z * sin(uTilt), d.y * sin(uTilt) + d.z * cos(uTilt));\n" +
-			"  float column = (atan(d.y, d.x) + uLongitude) / (2.0 * PI) + 0.5;\n" +
+			"  float column = (atan(d.y, -d.x) + uLongitude) / (2.0 * PI) + 0.5;\n" +
 			"  float row = 0.5 - asin(clamp(d.z, -1.0, 1.0)) / PI;\n" +
 			"  gl_FragColor = texture2D(uTexture, vec2(fract(column), row));\n" +
 			"}\n";
