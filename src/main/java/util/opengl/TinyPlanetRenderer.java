@@ -247,7 +247,8 @@ public class TinyPlanetRenderer implements GLSurfaceView.Renderer {
 
 	/**
 	 * Writes the pixels that getPixels read, turned upright (GL reads bottom row first), as a
-	 * JPEG in the save folder, whatever the mode, and returns its path, or null when it fails.
+	 * JPEG in the save folder, whatever the mode, and returns its path, or null when it fails. The
+	 * name has milliseconds, so that a crop's target, named to the second, never equals it.
 	 */
 	public String saveImage(int mode) {
 		Bitmap bitmap = Bitmap.createBitmap(outputSize, outputSize, Bitmap.Config.ARGB_8888);
@@ -257,7 +258,7 @@ public class TinyPlanetRenderer implements GLSurfaceView.Renderer {
 		Bitmap upright = Bitmap.createBitmap(bitmap, 0, 0, outputSize, outputSize, flip, false);
 		bitmap.recycle();
 		String path = ImageUtility.getPrefferredDirectoryPath(activity, false, false, false)
-				+ "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg";
+				+ "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date()) + ".jpg";
 		try {
 			FileOutputStream out = new FileOutputStream(path);
 			upright.compress(Bitmap.CompressFormat.JPEG, 95, out);

@@ -393,6 +393,7 @@ public class MainActivity extends FragmentActivity {
             if (mUri == null) {
                 mUri = getImageUri();
             }
+            imageLoader.selectedImagePath = mUri.getPath();
             startCropActivity(mUri.getPath());
         }
         if (requestCode == CROP_IMAGE && resultCode == RESULT_OK) {

@@ -178,7 +178,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void cameraPhotoGoesToCropAndCancelledCropReopensGallery() throws Exception {
+	public void cameraPhotoGoesToCropThenEditorWithItsExifAndCancelledCropReopensGallery() throws Exception {
 		MainActivity activity = launch(launcher());
 		activity.findViewById(R.id.button_camera).performClick();
 		Intent capture = shadowOf(activity).getNextStartedActivity();
@@ -191,6 +191,11 @@ public class MainActivityTest {
 		Intent crop = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
 		assertEquals(output.getPath(), crop.getStringExtra("image-path"));
+
+		CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
+		cropActivity.findViewById(R.id.button_crop_ok).performClick();
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropActivity).getResultIntent());
+		assertEquals(output.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("original_image_path_for_exif"));
 
 		shadowOf(activity).receiveResult(crop, Activity.RESULT_CANCELED, null);
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import org.apache.sanselan.Sanselan;
 import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
@@ -144,7 +145,7 @@ public class TinyPlanetActivityTest {
 		TinyPlanetActivity activity = open();
 		File saved = new File(save(activity));
 		assertEquals(ImageUtility.getPrefferredDirectoryPath(app, false, false, false), saved.getParent() + File.separator);
-		assertTrue(saved.getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
+		assertTrue(saved.getName().matches("IMG_\\d{8}_\\d{6}_\\d{3}\\.jpg"));
 		assertEquals(400, MainActivity.getFileSizeOptions(saved).outWidth);
 
 		activity.selectImageDialog.findViewById(R.id.button_menu_save).performClick();
@@ -157,8 +158,6 @@ public class TinyPlanetActivityTest {
 	public void cropAndSaveOpensSavedScreenOnCroppedFile() throws Exception {
 		TinyPlanetActivity activity = open();
 		File saved = new File(save(activity));
-		// Names change by the second; the crop's must differ from the save's.
-		Thread.sleep(1100);
 		activity.selectImageDialog.findViewById(R.id.button_menu_crop_save).performClick();
 		Intent crop = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
@@ -195,7 +194,7 @@ public class TinyPlanetActivityTest {
 	}
 
 	@Test
-	public void backKeyAsksToSave() throws Exception {
+	public void backKeyAsksToSaveAndSaveNamesTheFolder() throws Exception {
 		final TinyPlanetActivity activity = open();
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -218,5 +217,6 @@ public class TinyPlanetActivityTest {
 		});
 		String folder = ImageUtility.getPrefferredDirectoryPath(app, false, false, false);
 		assertEquals(1, new File(folder).list().length);
+		assertEquals("Picture saved in " + folder + " folder", ShadowToast.getTextOfLatestToast());
 	}
 }
