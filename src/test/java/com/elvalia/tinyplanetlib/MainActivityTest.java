@@ -100,9 +100,7 @@ public class MainActivityTest {
 		assertEquals(2, crop.intent.getIntExtra("mode", 0));
 		assertEquals(narrow.getPath(), crop.intent.getStringExtra("image-path"));
 
-		CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
-		cropActivity.findViewById(R.id.button_crop_ok).performClick();
-		Intent result = shadowOf(cropActivity).getResultIntent();
+		Intent result = TestImages.acceptCrop(crop.intent);
 		BitmapFactory.Options cropped = MainActivity.getFileSizeOptions(new File(result.getStringExtra("result_path")));
 		assertEquals(cropped.outHeight * 2, cropped.outWidth);
 
@@ -192,9 +190,7 @@ public class MainActivityTest {
 		assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
 		assertEquals(output.getPath(), crop.getStringExtra("image-path"));
 
-		CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
-		cropActivity.findViewById(R.id.button_crop_ok).performClick();
-		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropActivity).getResultIntent());
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, TestImages.acceptCrop(crop));
 		assertEquals(output.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("original_image_path_for_exif"));
 
 		shadowOf(activity).receiveResult(crop, Activity.RESULT_CANCELED, null);

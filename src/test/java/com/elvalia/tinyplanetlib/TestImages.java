@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,11 +13,18 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 
+import com.elvalia.cropimages.CropActivity;
+
+import org.robolectric.Robolectric;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** Test helpers: JPEGs made on the spot, a phone to run on, and waiting for background work. */
+/**
+ * Test helpers: JPEGs made on the spot, a phone to run on, accepting a crop, and waiting for
+ * background work.
+ */
 public class TestImages {
 
 	/** A JPEG whose top half is blue and bottom half green. */
@@ -46,6 +54,13 @@ public class TestImages {
 		info.reqGlEsVersion = 0x20000;
 		shadowOf(manager).setDeviceConfigurationInfo(info);
 		shadowOf(manager).setMemoryClass(1024);
+	}
+
+	/** Opens the crop screen that crop starts, accepts its frame, and returns the screen's result. */
+	public static Intent acceptCrop(Intent crop) {
+		CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
+		cropActivity.findViewById(R.id.button_crop_ok).performClick();
+		return shadowOf(cropActivity).getResultIntent();
 	}
 
 	/** Runs the main looper until done holds, while background threads (AsyncTask) work. */

@@ -164,9 +164,7 @@ public class TinyPlanetActivityTest {
 		assertEquals(1, crop.getIntExtra("mode", 0));
 		assertEquals(saved.getPath(), crop.getStringExtra("image-path"));
 
-		CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
-		cropActivity.findViewById(R.id.button_crop_ok).performClick();
-		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropActivity).getResultIntent());
+		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, TestImages.acceptCrop(crop));
 		Intent savedScreen = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ImageSavedActivity.class.getName(), savedScreen.getComponent().getClassName());
 		assertEquals(crop.getStringExtra("result-path"), savedScreen.getStringExtra("imagePath"));
