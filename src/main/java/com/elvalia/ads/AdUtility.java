@@ -23,7 +23,7 @@ public class AdUtility {
 	public static int SPLASH_TIME_OUT_DEFAULT = 300; 
 	public static int SPLASH_TIME_OUT_LONG = 800;	//Time before the interstitial is shown
 
-	public static void displayInterStitialWithSplashScreen(final InterstitialAd interstitial, final Activity activity, int splashDelay, String logTag)
+	public static void displayInterStitialWithSplashScreen(final InterstitialAd interstitial, final Activity activity, final int splashDelay, String logTag)
 	{
 		if ((interstitial==null) || (activity==null))
 			return;
@@ -59,8 +59,8 @@ public class AdUtility {
 				// calls need more than 15000 ms since the last real show.
 				if (System.currentTimeMillis()-lastTimeInterstitialShowed > interStitialPeriodMin)
 				{
-					// Timeline: the splash opens after 700 ms and the ad is shown 800 ms later,
-					// about 1.5 s after this call.
+					// Timeline: the splash opens after 700 ms and the ad is shown splashDelay ms
+					// later, about 1.5 s after this call with SPLASH_TIME_OUT_LONG.
 					new Handler().postDelayed(new Runnable() {
 
 						@Override
@@ -77,7 +77,7 @@ public class AdUtility {
 									displayaInterstitialV2(interstitial);
 								}
 
-							}, SPLASH_TIME_OUT_LONG);
+							}, splashDelay);
 						}
 
 					}, 700);

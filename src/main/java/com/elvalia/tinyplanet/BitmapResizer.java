@@ -6,7 +6,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Works out decode scales from bounds already read into BitmapFactory.Options. Only outWidth and
@@ -22,8 +22,8 @@ public static int calculateInSampleSize(
     int inSampleSize;
 
     if (height > reqHeight|| width > reqWidth) {
-        // Scale by the ratio of the longer side to the requested size
-        if (width<height){
+        // Scale by the larger of the two sides' ratios to their requested sizes
+        if ((float)width/reqWidth<(float)height/reqHeight){
             fScale = (float)height/reqHeight;
         }else{
             fScale = (float)width/reqWidth;
@@ -53,7 +53,7 @@ fScale = (float)width/reqWidth;
 }
 
 // Large images are never scaled up
-if ((width>1000||width>1000)&&fScale<1) {
+if ((width>1000||height>1000)&&fScale<1) {
     fScale=1;
 }
 
@@ -68,7 +68,9 @@ Point hm=null;
         BitmapFactory.Options o = new BitmapFactory.Options();
         // Reads only the header dimensions, so no pixel memory is allocated.
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(rawFile),null, o);
+        FileInputStream in = new FileInputStream(rawFile);
+        BitmapFactory.decodeStream(in,null, o);
+        in.close();
         float fScale=0;
         int inSampleSize;
         // The same value is passed for both sides, so the longer side is the one scaled to
@@ -87,7 +89,7 @@ Point hm=null;
             hm = new Point(o.outWidth/inSampleSize,o.outHeight/inSampleSize);
         }
     }
-    catch (FileNotFoundException e) {}
+    catch (IOException e) {}
     // Null when the file is not found.
     return hm;
 }
@@ -127,12 +129,14 @@ public static Point getFileSize(File rawFile,int myWidth) {
         //Decode image size
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(rawFile),null, o);
+        FileInputStream in = new FileInputStream(rawFile);
+        BitmapFactory.decodeStream(in,null, o);
+        in.close();
         int width=o.outWidth;
         int height=o.outHeight;
         hm=new Point(width,height);
     }
-    catch (FileNotFoundException e) {}
+    catch (IOException e) {}
     return hm;
 }
 

@@ -82,8 +82,8 @@ public class ExifHelper {
                 // Cleared so the finally block does not close the stream a second time.
                 os = null;
                 // Once the temporary file is written, replace the destination with it
-                    if (destImageFile.delete()) {
-                        fileTemp.renameTo(destImageFile);
+                    if (!destImageFile.delete() || !fileTemp.renameTo(destImageFile)) {
+                        return false;
                     }
 
             } else {
@@ -105,8 +105,9 @@ public class ExifHelper {
                     os.close();
                 } catch (IOException e) {
                 }
-            // The temporary file only remains here when the rename did not happen.
-            if (fileTemp != null && fileTemp.exists()) {
+            // The temporary file only remains here when the rename did not happen. It is kept
+            // when the destination is already gone, as it then holds the only copy of the image.
+            if (fileTemp != null && fileTemp.exists() && destImageFile.exists()) {
                 fileTemp.delete();
             }
         }

@@ -401,9 +401,11 @@ public class TinyPlanetActivity extends Activity {
 
         Log.e("ondestroy","yo");
         // The native texture buffer held by the renderer is freed here, and the field is cleared
-        // so nothing keeps the freed buffer.
-        TinyPlanetRenderer.freeNativeBuffer(renderer.texBufferByteBUffer);
-        renderer.texBufferByteBUffer = null;
+        // so nothing keeps the freed buffer. Without OpenGL ES 2.0 there is no renderer.
+        if (renderer != null) {
+            TinyPlanetRenderer.freeNativeBuffer(renderer.texBufferByteBUffer);
+            renderer.texBufferByteBUffer = null;
+        }
         super.onDestroy();
     }
 
@@ -466,14 +468,17 @@ public class TinyPlanetActivity extends Activity {
 
             // modes: 1 share, 2 facebook, 3 email, 4 save and exit, 5 save with crop choice
             if(saveMode == 0 || saveMode == 4) {
-                Toast msg = Toast.makeText(mContext, getString(R.string.image_saved_toast_message) +
+                // A failed save has no path: it is reported, and there is nothing to scan.
+                Toast msg = Toast.makeText(mContext, resultPath == null ? getString(R.string.image_save_error_toast_message) :
+                        getString(R.string.image_saved_toast_message) +
                         ImageUtility.getPrefferredDirectoryPath(mContext, false, false, false)+getString(R.string.folder),
                         Toast.LENGTH_LONG);
                 msg.setGravity(Gravity.CENTER,
                         msg.getXOffset() / 2, msg.getYOffset() / 2);
                 msg.show();
 
-                new MyMediaScannerConnectionClient(getApplicationContext(), new File(resultPath), null);
+                if(resultPath != null)
+                    new MyMediaScannerConnectionClient(getApplicationContext(), new File(resultPath), null);
 
                 // Mode 4 comes from the back-key dialog: save, then leave the screen.
                 if(saveMode == 4) finish();
@@ -794,7 +799,8 @@ public class TinyPlanetActivity extends Activity {
             appPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         }
         boolean keepExifData = appPreferences.getBoolean("keep_exif_data", false);
-        if (keepExifData) {
+        // A failed save leaves no file to copy into.
+        if (keepExifData && resultPath != null) {
             ArrayList<TagInfo> tagList = new ArrayList<TagInfo>();
             tagList.add(ExifTagConstants.EXIF_TAG_ORIENTATION);
             tagList.add(ExifTagConstants.EXIF_TAG_IMAGE_WIDTH);

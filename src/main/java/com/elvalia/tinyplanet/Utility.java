@@ -506,8 +506,12 @@ public class Utility {
 
 		Bitmap decoded = BitmapFactory.decodeFile( filePath, o2 );
 
-		Log.e( "decoded file height", String.valueOf( decoded.getHeight() ) );
-		Log.e( "decoded file width", String.valueOf( decoded.getWidth() ) );
+		// Null when the file is missing or not a picture; then there is nothing to log.
+		if( decoded != null )
+		{
+			Log.e( "decoded file height", String.valueOf( decoded.getHeight() ) );
+			Log.e( "decoded file width", String.valueOf( decoded.getWidth() ) );
+		}
 
 		return decoded;
 	}

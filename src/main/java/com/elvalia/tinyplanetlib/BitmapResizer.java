@@ -6,13 +6,13 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class BitmapResizer {
 
 	/**
-	 * Returns the ceiling of the longer side divided by its requested bound, or 1 when both sides
-	 * fit. For example, 3000x2000 with 1024x1024 gives 3000/1024 = 2.93, which becomes 3.
+	 * Returns the ceiling of the larger of the two sides' ratios to their requested bounds, or 1
+	 * when both sides fit. For example, 3000x2000 with 1024x1024 gives 3000/1024 = 2.93, which becomes 3.
 	 */
 	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
 		int inSampleSize = 1;
@@ -22,7 +22,7 @@ public class BitmapResizer {
 
 		float fScale = 1;
 		if (((height > reqHeight) || (width > reqWidth))) {
-			if (width < height) {
+			if ((float) width / (float) reqWidth < (float) height / (float) reqHeight) {
 				fScale = (float) height / (float) reqHeight;
 			} else {
 				fScale = (float) width / (float) reqWidth;
@@ -69,7 +69,9 @@ public class BitmapResizer {
 			// Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+			FileInputStream in = new FileInputStream(file);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			float fScale = BitmapResizer.calculateInSampleSizeFloat(o, reqSize, reqSize);
 			Log.e("fScale", ""+fScale);
@@ -86,7 +88,7 @@ public class BitmapResizer {
 			// Size scaled down by inSampleSize
 			return new Point((o.outWidth / inSampleSize), (o.outHeight / inSampleSize));
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 
 		}
@@ -121,11 +123,13 @@ public class BitmapResizer {
 			// Decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+			FileInputStream in = new FileInputStream(file);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			p = new Point(o.outWidth, o.outHeight);
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 
 		}

@@ -91,9 +91,9 @@ public class ExifHelper {
 			}
 			
 			// The rename happens only after destFile is deleted. If the delete fails, the finally
-			// block discards the temp file.
-			if(destFile.delete()){
-				imageFile.renameTo(destFile);
+			// block discards the temp file; either failure returns false.
+			if(!destFile.delete() || !imageFile.renameTo(destFile)){
+				return false;
 			}
 		}catch (ImageReadException ire){
 			ire.printStackTrace();
@@ -136,8 +136,9 @@ public class ExifHelper {
 			}
 			
 			// After a successful rename the temp path no longer exists, so this only clears
-			// leftovers.
-			if ((imageFile != null) && (imageFile.exists())){
+			// leftovers. It is kept when destFile is already gone, as it then holds the only copy
+			// of the image.
+			if ((imageFile != null) && (imageFile.exists()) && destFile.exists()){
 				imageFile.delete();
 			}
 		}

@@ -45,7 +45,6 @@ import com.elvalia.imagesavelib.ImageUtility;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 
@@ -495,8 +494,9 @@ public class MainActivity extends FragmentActivity {
         boolean exist = false;
         if (file.exists()) exist = true;
 
-        // Toasts and stops if the file cannot be opened or does not exist.
-        if (file_size_options == null || !exist) {
+        // Toasts and stops if the file cannot be opened, does not exist or is no picture (its
+        // sizes are then -1), so that no decoder is handed a file it cannot read.
+        if (file_size_options == null || !exist || file_size_options.outWidth < 0) {
             Toast.makeText(this, getString(R.string.sdcard_error), Toast.LENGTH_LONG).show();
             return;
         } else {
@@ -579,8 +579,9 @@ public class MainActivity extends FragmentActivity {
             o.inJustDecodeBounds = true;
             FileInputStream fis = new FileInputStream(f);
             BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
             return o;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
         return null;
     }

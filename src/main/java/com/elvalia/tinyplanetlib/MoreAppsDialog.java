@@ -22,7 +22,7 @@ public class MoreAppsDialog extends Dialog {
     }
 
     public MoreAppsDialog(MainActivity act, ICustomDialogEventListener customDialogEventListener) {
-        super(act);
+        this(act, customDialogEventListener, false);
     }
 
     private ICustomDialogEventListener onCustomDialogEventListener;

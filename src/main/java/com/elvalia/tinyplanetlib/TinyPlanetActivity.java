@@ -244,9 +244,11 @@ public class  TinyPlanetActivity extends Activity {
 		}
 		Log.e("ondestroy", "yo");
 		// Releases the renderer's texture buffer and clears the reference, so no later use reaches
-		// the released buffer.
-		TinyPlanetRenderer.freeNativeBuffer(renderer.texBufferByteBUffer);
-		renderer.texBufferByteBUffer = null;
+		// the released buffer. Without OpenGL ES 2.0 there is no renderer.
+		if (renderer != null) {
+			TinyPlanetRenderer.freeNativeBuffer(renderer.texBufferByteBUffer);
+			renderer.texBufferByteBUffer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -305,7 +307,8 @@ public class  TinyPlanetActivity extends Activity {
 			logFreeMemory();
 			//save mode
 			if (saveMode == 0 || saveMode==4) {
-				Toast toast = Toast.makeText(mContext, 
+				// A failed save has no path: it is reported, and there is nothing to scan.
+				Toast toast = Toast.makeText(mContext, resultPath == null ? getString(R.string.image_save_error_toast_message) :
 						getString(R.string.image_saved_toast_message) + 
 						ImageUtility.getPrefferredDirectoryPath(mContext, false, false,false) + 
 						getString(R.string.folder),
@@ -313,7 +316,8 @@ public class  TinyPlanetActivity extends Activity {
 				toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL,  toast.getXOffset() / 2, toast.getYOffset() / 2);
 				toast.show();
 				// Registers the new file with the media scanner so it shows up in the gallery.
-				new MyMediaScannerConnectionClient (getApplicationContext(), new File(resultPath), null);
+				if (resultPath != null)
+					new MyMediaScannerConnectionClient (getApplicationContext(), new File(resultPath), null);
 				if (saveMode == 4) {
 					finish();
 				}
@@ -341,7 +345,7 @@ public class  TinyPlanetActivity extends Activity {
 			}
 			else if (saveMode==3) {
 				try {
-					Uri path =Uri.parse(resultPath);
+					Uri path =Uri.fromFile(new File(resultPath));
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra(Intent.EXTRA_STREAM, path);
@@ -679,9 +683,10 @@ public class  TinyPlanetActivity extends Activity {
 		if(appPreferences==null)
 			appPreferences= PreferenceManager.getDefaultSharedPreferences(mContext);
 
-		// Runs only when the keep_exif_data preference is on, which defaults to false.
+		// Runs only when the keep_exif_data preference is on, which defaults to false, and the
+		// save wrote a file.
 		boolean is_keep_exif = appPreferences.getBoolean("keep_exif_data", false);
-		if (is_keep_exif) {
+		if (is_keep_exif && dstPath != null) {
 			ArrayList<TagInfo> tags = new ArrayList<TagInfo>();
 			tags.add(ExifTagConstants.EXIF_TAG_ORIENTATION);
 			tags.add(ExifTagConstants.EXIF_TAG_IMAGE_WIDTH);

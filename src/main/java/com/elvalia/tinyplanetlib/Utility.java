@@ -354,8 +354,11 @@ public class Utility {
 		Log.e("sizeOption", ""+sizeOption);
 		Log.e("scale", ""+scale);
 		Bitmap bitmap = BitmapFactory.decodeFile(filePath, o2);
-		Log.e("decoded file height",String.valueOf(bitmap.getHeight()));
-		Log.e("decoded file width",String.valueOf(bitmap.getWidth()));
+		// Null when the file is missing or not a picture; then there is nothing to log.
+		if (bitmap!=null) {
+			Log.e("decoded file height",String.valueOf(bitmap.getHeight()));
+			Log.e("decoded file width",String.valueOf(bitmap.getWidth()));
+		}
 		return bitmap;
 	}
 

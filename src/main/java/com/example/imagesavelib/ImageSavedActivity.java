@@ -29,7 +29,7 @@ import com.elvalia.twitter.TwitterMainActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows the saved image with a list of share, follow and store actions. The launching intent must
@@ -114,12 +114,14 @@ public class ImageSavedActivity extends Activity {
         }
 
         // This is a bounds-only pass that fills o.outWidth and o.outHeight without allocating
-        // pixels. Only a missing file is caught, so imagePath must be non-null here.
+        // pixels. Only a missing or unreadable file is caught, so imagePath must be non-null here.
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         try {
-            BitmapFactory.decodeStream(new FileInputStream(imagePath), null, o);
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(imagePath);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
 
         }

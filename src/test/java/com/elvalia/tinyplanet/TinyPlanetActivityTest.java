@@ -5,11 +5,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import com.cr.facebook.FacebookActivity;
@@ -23,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -76,5 +82,32 @@ public class TinyPlanetActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void failedSaveIsReportedAndWithoutGles2TheEditorClosesCleanly() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TestImages.phone(app);
+		File source = TestImages.jpeg(new File(app.getCacheDir(), "in"), "pano.jpg", 800, 400);
+		File notAFolder = new File(app.getCacheDir(), "not-a-folder");
+		notAFolder.createNewFile();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("save_image_directory_custom", notAFolder.getPath())
+				.putBoolean("keep_exif_data", true).commit();
+		Intent intent = new Intent(app, TinyPlanetActivity.class).putExtra("selectedImagePath", source.getPath())
+				.putExtra("MAX_SIZE", 2048).putExtra("SIZE_OPTION", 2);
+		final TinyPlanetActivity activity = Robolectric.buildActivity(TinyPlanetActivity.class, intent).setup().get();
+		activity.renderer.onSurfaceCreated(null, null);
+		activity.saveImage2(0);
+		TestImages.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals(app.getString(R.string.image_save_error_toast_message), ShadowToast.getTextOfLatestToast());
+
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(new ConfigurationInfo());
+		ActivityController<TinyPlanetActivity> plain = Robolectric.buildActivity(TinyPlanetActivity.class, intent).create();
+		assertTrue(plain.get().isFinishing());
+		plain.destroy();
 	}
 }

@@ -76,7 +76,7 @@ public class OtherScreensTest {
 		assertEquals(0, choice[0]);
 		assertFalse(buy.isShowing());
 
-		MoreAppsDialog more = new MoreAppsDialog(activity, listener, false);
+		MoreAppsDialog more = new MoreAppsDialog(activity, listener);
 		more.show();
 		assertEquals(activity.getString(R.string.more_apps_text), ((TextView) more.findViewById(R.id.market_text)).getText().toString());
 		more.findViewById(R.id.btn_more_apps_no).performClick();

@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -99,6 +103,15 @@ public class TinyPlanetActivityTest {
 	}
 
 	@Test
+	public void withoutGles2EditorClosesAndIsDestroyedCleanly() {
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(new ConfigurationInfo());
+		ActivityController<TinyPlanetActivity> plain = Robolectric.buildActivity(TinyPlanetActivity.class,
+				new Intent(app, TinyPlanetActivity.class).putExtra("selectedImagePath", source.getPath())).create();
+		assertTrue(plain.get().isFinishing());
+		plain.destroy();
+	}
+
+	@Test
 	public void blendEdgeOffKeepsWholeWidth() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("blend_edge", false).commit();
 		assertEquals(4 * (800 * 400 + 400 * 400), open().renderer.texBufferByteBUffer.capacity());
@@ -152,6 +165,21 @@ public class TinyPlanetActivityTest {
 		Intent savedScreen = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ImageSavedActivity.class.getName(), savedScreen.getComponent().getClassName());
 		assertEquals(saved.getPath(), savedScreen.getStringExtra("imagePath"));
+	}
+
+	@Test
+	public void emailAttachesTheSavedFile() throws Exception {
+		final TinyPlanetActivity activity = open();
+		activity.saveImage2(3);
+		TestImages.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
+		Intent email = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Uri attached = email.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("file", attached.getScheme());
+		assertTrue(new File(attached.getPath()).exists());
 	}
 
 	@Test
@@ -216,5 +244,22 @@ public class TinyPlanetActivityTest {
 		String folder = ImageUtility.getPrefferredDirectoryPath(app, false, false, false);
 		assertEquals(1, new File(folder).list().length);
 		assertEquals("Picture saved in " + folder + " folder", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void saveIntoAFolderThatCannotBeWrittenIsReported() throws Exception {
+		File notAFolder = new File(app.getCacheDir(), "not-a-folder");
+		notAFolder.createNewFile();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("save_image_directory_custom", notAFolder.getPath())
+				.putBoolean("keep_exif_data", true).commit();
+		final TinyPlanetActivity activity = open();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestImages.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+		assertEquals(app.getString(R.string.image_save_error_toast_message), ShadowToast.getTextOfLatestToast());
 	}
 }
