@@ -22,6 +22,7 @@ import com.elvalia.cropimages.CropActivity;
 import com.elvalia.tinyplanetlib.TestImages;
 import com.example.imagesavelib.ImageSavedActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,15 +39,21 @@ import java.util.concurrent.Callable;
 /** The fuller editor of an earlier version, started as Android would start it. */
 @RunWith(RobolectricTestRunner.class)
 public class TinyPlanetActivityTest {
+	Application app;
+	Intent intent;
 
-	@Test
-	public void savesThroughTheRendererAndDialogs() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
 		TestImages.phone(app);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File source = TestImages.jpeg(new File(app.getCacheDir(), "in"), "pano.jpg", 800, 400);
-		Intent intent = new Intent(app, TinyPlanetActivity.class).putExtra("selectedImagePath", source.getPath())
+		intent = new Intent(app, TinyPlanetActivity.class).putExtra("selectedImagePath", source.getPath())
 				.putExtra("MAX_SIZE", 2048).putExtra("SIZE_OPTION", 2);
+	}
+
+	@Test
+	public void savesThroughTheRendererAndDialogs() throws Exception {
 		final TinyPlanetActivity activity = Robolectric.buildActivity(TinyPlanetActivity.class, intent).setup().get();
 		MyApplicationForGoogleAnalytics application = (MyApplicationForGoogleAnalytics) activity.getApplication();
 		assertSame(application.getTracker(MyApplicationForGoogleAnalytics.TrackerName.APP_TRACKER),
@@ -86,15 +93,10 @@ public class TinyPlanetActivityTest {
 
 	@Test
 	public void failedSaveIsReportedAndWithoutGles2TheEditorClosesCleanly() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		TestImages.phone(app);
-		File source = TestImages.jpeg(new File(app.getCacheDir(), "in"), "pano.jpg", 800, 400);
 		File notAFolder = new File(app.getCacheDir(), "not-a-folder");
 		notAFolder.createNewFile();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("save_image_directory_custom", notAFolder.getPath())
 				.putBoolean("keep_exif_data", true).commit();
-		Intent intent = new Intent(app, TinyPlanetActivity.class).putExtra("selectedImagePath", source.getPath())
-				.putExtra("MAX_SIZE", 2048).putExtra("SIZE_OPTION", 2);
 		final TinyPlanetActivity activity = Robolectric.buildActivity(TinyPlanetActivity.class, intent).setup().get();
 		activity.renderer.onSurfaceCreated(null, null);
 		activity.saveImage2(0);

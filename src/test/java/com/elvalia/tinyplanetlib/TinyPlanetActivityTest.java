@@ -93,6 +93,17 @@ public class TinyPlanetActivityTest {
 		return activity.savedImageResultPath;
 	}
 
+	/** Answers the back key's question with save and leave, and waits until the screen closes. */
+	static void saveAndLeave(final TinyPlanetActivity activity) throws Exception {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestImages.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+	}
+
 	@Test
 	public void editorOpensOnJpegAndFreesBufferOnDestroy() {
 		TinyPlanetActivity activity = open();
@@ -233,14 +244,7 @@ public class TinyPlanetActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 
-		final TinyPlanetActivity saving = open();
-		saving.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestImages.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return saving.isFinishing();
-			}
-		});
+		saveAndLeave(open());
 		String folder = ImageUtility.getPrefferredDirectoryPath(app, false, false, false);
 		assertEquals(1, new File(folder).list().length);
 		assertEquals("Picture saved in " + folder + " folder", ShadowToast.getTextOfLatestToast());
@@ -252,14 +256,7 @@ public class TinyPlanetActivityTest {
 		notAFolder.createNewFile();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("save_image_directory_custom", notAFolder.getPath())
 				.putBoolean("keep_exif_data", true).commit();
-		final TinyPlanetActivity activity = open();
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestImages.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
+		saveAndLeave(open());
 		assertEquals(app.getString(R.string.image_save_error_toast_message), ShadowToast.getTextOfLatestToast());
 	}
 }
