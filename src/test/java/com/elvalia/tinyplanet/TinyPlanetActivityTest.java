@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import com.cr.facebook.FacebookActivity;
@@ -93,10 +92,7 @@ public class TinyPlanetActivityTest {
 
 	@Test
 	public void failedSaveIsReportedAndWithoutGles2TheEditorClosesCleanly() throws Exception {
-		File notAFolder = new File(app.getCacheDir(), "not-a-folder");
-		notAFolder.createNewFile();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("save_image_directory_custom", notAFolder.getPath())
-				.putBoolean("keep_exif_data", true).commit();
+		TestImages.saveFolderIsAPlainFile(app);
 		final TinyPlanetActivity activity = Robolectric.buildActivity(TinyPlanetActivity.class, intent).setup().get();
 		activity.renderer.onSurfaceCreated(null, null);
 		activity.saveImage2(0);

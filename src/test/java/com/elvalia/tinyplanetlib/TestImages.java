@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.elvalia.cropimages.CropActivity;
 
@@ -22,8 +23,8 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
- * Test helpers: JPEGs made on the spot, a phone to run on, accepting a crop, and waiting for
- * background work.
+ * Test helpers: JPEGs made on the spot, a phone to run on, a save folder that cannot be written,
+ * accepting a crop, and waiting for background work.
  */
 public class TestImages {
 
@@ -54,6 +55,17 @@ public class TestImages {
 		info.reqGlEsVersion = 0x20000;
 		shadowOf(manager).setDeviceConfigurationInfo(info);
 		shadowOf(manager).setMemoryClass(1024);
+	}
+
+	/**
+	 * Points the save folder setting at a plain file, so that no save can be written there, and
+	 * turns on copying the EXIF data into the save.
+	 */
+	public static void saveFolderIsAPlainFile(Context context) throws Exception {
+		File notAFolder = new File(context.getCacheDir(), "not-a-folder");
+		notAFolder.createNewFile();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("save_image_directory_custom", notAFolder.getPath())
+				.putBoolean("keep_exif_data", true).commit();
 	}
 
 	/** Opens the crop screen that crop starts, accepts its frame, and returns the screen's result. */

@@ -252,10 +252,7 @@ public class TinyPlanetActivityTest {
 
 	@Test
 	public void saveIntoAFolderThatCannotBeWrittenIsReported() throws Exception {
-		File notAFolder = new File(app.getCacheDir(), "not-a-folder");
-		notAFolder.createNewFile();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("save_image_directory_custom", notAFolder.getPath())
-				.putBoolean("keep_exif_data", true).commit();
+		TestImages.saveFolderIsAPlainFile(app);
 		saveAndLeave(open());
 		assertEquals(app.getString(R.string.image_save_error_toast_message), ShadowToast.getTextOfLatestToast());
 	}
