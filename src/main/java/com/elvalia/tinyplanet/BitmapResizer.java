@@ -62,7 +62,7 @@ return fScale;
 
 
 public static Point decodeFileSize(File rawFile,int myWidth) {
-Point hm=null;
+Point size=null;
     try {
         //Decode image size
         BitmapFactory.Options o = new BitmapFactory.Options();
@@ -84,14 +84,14 @@ Point hm=null;
         // Between 0.7 and 1 the scale rounds up to 1, so the original size is kept.
         if (fScale<=0.7) {
             // Image is too small; signalled by (-1, -1)
-            hm = new Point(-1, -1);
+            size = new Point(-1, -1);
         }else{
-            hm = new Point(o.outWidth/inSampleSize,o.outHeight/inSampleSize);
+            size = new Point(o.outWidth/inSampleSize,o.outHeight/inSampleSize);
         }
     }
     catch (IOException e) {}
     // Null when the file is not found.
-    return hm;
+    return size;
 }
 
 
@@ -102,20 +102,20 @@ Point hm=null;
 public static Point decodeFileSize(BitmapFactory.Options o,int myWidth) {
     float fScale=0;
     int inSampleSize;
-    Point hm;
+    Point size;
 
     fScale =calculateInSampleSizeFloat(o, myWidth, myWidth);
     Log.e("fScale", fScale+"");
 
     inSampleSize = (int) Math.ceil(fScale);
     if (fScale<=0.7) {
-        hm = new Point(-1, -1);
+        size = new Point(-1, -1);
     }else{
-        hm = new Point(o.outWidth/inSampleSize,o.outHeight/inSampleSize);
+        size = new Point(o.outWidth/inSampleSize,o.outHeight/inSampleSize);
 
 
     }
-    return hm;
+    return size;
 }
 
 
@@ -124,7 +124,7 @@ public static Point decodeFileSize(BitmapFactory.Options o,int myWidth) {
  */
 public static Point getFileSize(File rawFile,int myWidth) {
 
-    Point hm=null;
+    Point size=null;
     try {
         //Decode image size
         BitmapFactory.Options o = new BitmapFactory.Options();
@@ -134,10 +134,10 @@ public static Point getFileSize(File rawFile,int myWidth) {
         in.close();
         int width=o.outWidth;
         int height=o.outHeight;
-        hm=new Point(width,height);
+        size=new Point(width,height);
     }
     catch (IOException e) {}
-    return hm;
+    return size;
 }
 
 

@@ -666,18 +666,18 @@ public class TinyPlanetActivity extends Activity {
 
     void startSaveActivity(String resultPath) {
         Log.e(TAG, "SaveImageActivity");
-        Intent fbIntent = new Intent(mContext, ImageSavedActivity.class);
+        Intent saveImageIntent = new Intent(mContext, ImageSavedActivity.class);
         if(resultPath!=null) {
-            fbIntent.putExtra("imagePath", resultPath);
-            fbIntent.putExtra("urlFacebookLike", getString(R.string.facebook_like_url));
-            fbIntent.putExtra("proVersionUrl", "com.elvalia.tinyplanet");
-            fbIntent.putExtra("folder", ImageUtility.getPrefferredDirectoryPath(mContext, false, false, false));
-            fbIntent.putExtra("twitter_message", getString(R.string.hashtag_twitter)+" ");
-            fbIntent.putExtra("should_show_ads", Utility.isPackageLite(mContext));
+            saveImageIntent.putExtra("imagePath", resultPath);
+            saveImageIntent.putExtra("urlFacebookLike", getString(R.string.facebook_like_url));
+            saveImageIntent.putExtra("proVersionUrl", "com.elvalia.tinyplanet");
+            saveImageIntent.putExtra("folder", ImageUtility.getPrefferredDirectoryPath(mContext, false, false, false));
+            saveImageIntent.putExtra("twitter_message", getString(R.string.hashtag_twitter)+" ");
+            saveImageIntent.putExtra("should_show_ads", Utility.isPackageLite(mContext));
             Utility.isPackageLite(mContext);
-            fbIntent.putExtra("show_inter_ad", false);
+            saveImageIntent.putExtra("show_inter_ad", false);
 
-            startActivity(fbIntent);
+            startActivity(saveImageIntent);
         }
 
         new MyMediaScannerConnectionClient(getApplicationContext(), new File(resultPath), null);

@@ -233,31 +233,31 @@ public class Utility {
 
 	public static long getTotalMemory( Context context )
 	{
-	  String str1 = "/proc/meminfo";
+	  String meminfoPath = "/proc/meminfo";
 	  long totalMemory = 0;
 	  long initial_memory = 0;
 	  try
 	  {
-		  FileReader fileReader = new FileReader( str1 );
-		  BufferedReader localBufferedReader = new BufferedReader( fileReader, 8192 );
+		  FileReader fileReader = new FileReader( meminfoPath );
+		  BufferedReader bufferedReader = new BufferedReader( fileReader, 8192 );
 		  
-		  String str2 = localBufferedReader.readLine();
+		  String firstLine = bufferedReader.readLine();
 		  // The first line of /proc/meminfo looks like "MemTotal: 123456 kB". Index 1 is the
 		  // kilobyte count, multiplied by 1024 to give bytes.
-		  String[] arrayOfString = str2.split( "\\s+"	);  
+		  String[] fields = firstLine.split( "\\s+"	);  
 		  
-		  for( String unit : arrayOfString )
+		  for( String unit : fields )
 		  {
-			  Log.i( str2, unit + "\t" );
+			  Log.i( firstLine, unit + "\t" );
 		  }
 		    
-		  initial_memory = Integer.valueOf( arrayOfString[1] ).intValue();
+		  initial_memory = Integer.valueOf( fields[1] ).intValue();
 		  
 		  Log.e( TAG, "initial_memory " + initial_memory );
 		    
 		  totalMemory = initial_memory*1024;
 		  
-		  localBufferedReader.close();
+		  bufferedReader.close();
 		
 		  if( totalMemory <= 0 )
 		  {
@@ -378,13 +378,13 @@ public class Utility {
 		String TAG_ORIENTATION = "Orientation";
 		
 		String orientation = "";
-		ExifInterface localExifInterface;
+		ExifInterface exifInterface;
 		Bitmap newBtm = null;
 		
 		try
 		{
-			localExifInterface = new ExifInterface( filePath );
-			orientation = localExifInterface.getAttribute( TAG_ORIENTATION );
+			exifInterface = new ExifInterface( filePath );
+			orientation = exifInterface.getAttribute( TAG_ORIENTATION );
 		}
 		catch (IOException e)
 		{

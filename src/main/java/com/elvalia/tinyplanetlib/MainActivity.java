@@ -133,14 +133,14 @@ public class MainActivity extends FragmentActivity {
             findViewById(R.id.btn_other_apps).setVisibility(View.GONE);
         }
 
-        Intent in1 = getIntent();
-        String in1Action = in1.getAction();
-        String intype = in1.getType();
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        String type = intent.getType();
 
         // Only EDIT and SEND launches carry an image to load. Any other launch shows the change
         // log instead.
-        if (Intent.ACTION_EDIT.equals(in1Action) || Intent.ACTION_SEND.equals(in1Action)) {
-            imageLoader.getImageFromIntent(in1);
+        if (Intent.ACTION_EDIT.equals(action) || Intent.ACTION_SEND.equals(action)) {
+            imageLoader.getImageFromIntent(intent);
         } else {
             new ChangeLogDialog(this).show();
         }
@@ -441,19 +441,19 @@ public class MainActivity extends FragmentActivity {
      * 1000x500, so Max reads 2000x1000, High 1000x500 and Normal 666x333.
      */
     private String[] sizeStringBuilder(String filePath) {
-        String[] tmpString = new String[3];
+        String[] sizeLabels = new String[3];
         File file = new File(filePath);
         Point point = BitmapResizer.decodeFileSize(file, Utility.maxSizeForDimension(this));
         int fullWidth = 2 * point.x;
         int fullHeight = 2 * point.y;
         // Lite builds still list option 2, but its click is ignored in fileSizeAlertDialogBuilder.
-        tmpString[2] = (Utility.isPackageLite(appContext) ? "Full (Pro Only)" : "Max             ") + String.valueOf(fullWidth) + "x" + String.valueOf(fullHeight);
+        sizeLabels[2] = (Utility.isPackageLite(appContext) ? "Full (Pro Only)" : "Max             ") + String.valueOf(fullWidth) + "x" + String.valueOf(fullHeight);
 
         double width = fullWidth;
         double height = fullHeight;
-        tmpString[1] = "High              " + String.valueOf((int) (width / 2.0)) + "x" + String.valueOf((int) (height / 2.0));
-        tmpString[0] = "Normal            " + String.valueOf((int) (width / 3.0)) + "x" + String.valueOf((int) (height / 3.0));
-        return tmpString;
+        sizeLabels[1] = "High              " + String.valueOf((int) (width / 2.0)) + "x" + String.valueOf((int) (height / 2.0));
+        sizeLabels[0] = "Normal            " + String.valueOf((int) (width / 3.0)) + "x" + String.valueOf((int) (height / 3.0));
+        return sizeLabels;
     }
 
     private void fileSizeAlertDialogBuilder(final String filePath) {

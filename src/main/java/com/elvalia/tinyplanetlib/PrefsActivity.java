@@ -130,7 +130,7 @@ public class PrefsActivity extends PreferenceActivity {
 	}
 
 	@SuppressWarnings("unused")
-	public void onBuildHeaders(List<Header> paramList) {
+	public void onBuildHeaders(List<Header> target) {
 	}
 
 	public boolean isNewV11Prefs() {
@@ -141,7 +141,7 @@ public class PrefsActivity extends PreferenceActivity {
 				Boolean localBoolean = (Boolean) this.mHasHeaders.invoke(this);
 				return localBoolean.booleanValue();
 			} catch (IllegalArgumentException | IllegalAccessException
-					| InvocationTargetException localIllegalArgumentException) {
+					| InvocationTargetException e) {
 			}
 		return false;
 	}

@@ -158,41 +158,41 @@ public class ImageSavedActivity extends Activity {
                 // Branches test the row's id rather than its position, so they hold in both modes
                 // even though id 5 is missing without ads. Ids 6 and 10 are headers with no
                 // branch, so tapping them does nothing.
-                int int_position = adapter.getItem(position);
+                int itemId = adapter.getItem(position);
 
-                if (int_position == 0) {
+                if (itemId == 0) {
                     Toast msg = Toast.makeText(mContext, getString(R.string.image_saved) + " " + folder + " folder.", Toast.LENGTH_LONG);
                     // Halves the toast's default offsets.
                     msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2, msg.getYOffset() / 2);
                     msg.show();
-                } else if (int_position == 1) {
-                    Intent ano_i = new Intent(mContext, FacebookActivity);
+                } else if (itemId == 1) {
+                    Intent intent = new Intent(mContext, FacebookActivity);
                     // Without a path, tapping the row does nothing.
                     if (imagePath != null) {
-                        ano_i.putExtra("insamplesize", insampleSize);
-                        ano_i.putExtra("imagePath", imagePath);
+                        intent.putExtra("insamplesize", insampleSize);
+                        intent.putExtra("imagePath", imagePath);
 
-                        ImageSavedActivity.this.startActivity(ano_i);
+                        ImageSavedActivity.this.startActivity(intent);
                     }
-                } else if (int_position == 3 || int_position == 4) {
+                } else if (itemId == 3 || itemId == 4) {
 
                     // Ids 3 and 4 share one send intent typed image/jpeg. If no app handles
                     // ACTION_SEND, startActivity throws and the catch shows the no-email toast
                     // instead.
                     try {
-                        Intent ano_i = new Intent(Intent.ACTION_SEND);
-                        ano_i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (int_position == 3) {
-                            ano_i.setType("image/jpeg");
-                        } else if (int_position == 4) {
-                            ano_i.setType("image/jpeg");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        if (itemId == 3) {
+                            intent.setType("image/jpeg");
+                        } else if (itemId == 4) {
+                            intent.setType("image/jpeg");
                         }
 
                         if (imagePath != null) {
-                            ano_i.putExtra(Intent.EXTRA_STREAM,
+                            intent.putExtra(Intent.EXTRA_STREAM,
                                     Uri.fromFile(new File(imagePath)));
 
-                            ImageSavedActivity.this.startActivity(ano_i);
+                            ImageSavedActivity.this.startActivity(intent);
                         }
 
                     } catch (Exception ex) {
@@ -201,16 +201,16 @@ public class ImageSavedActivity extends Activity {
                         msg.setGravity(Gravity.CENTER, msg.getXOffset() / 2, msg.getYOffset() / 2);
                         msg.show();
                     }
-                } else if (int_position == 2) {
-                    Intent ano_i = new Intent(mContext, TwitterMainActivity);
+                } else if (itemId == 2) {
+                    Intent intent = new Intent(mContext, TwitterMainActivity);
                     if (imagePath != null) {
-                        ano_i.putExtra("imagePath", imagePath);
+                        intent.putExtra("imagePath", imagePath);
                         Log.e("o2 insample size", "" + insampleSize);
-                        ano_i.putExtra("insamplesize", insampleSize);
-                        ano_i.putExtra("twitter_message", twitterMessage);
-                        ImageSavedActivity.this.startActivity(ano_i);
+                        intent.putExtra("insamplesize", insampleSize);
+                        intent.putExtra("twitter_message", twitterMessage);
+                        ImageSavedActivity.this.startActivity(intent);
                     }
-                } else if (int_position == 5) {
+                } else if (itemId == 5) {
                     String link;
 
                     // The store scheme follows Utility.getAmazonMarket, and the same choice is
@@ -225,16 +225,16 @@ public class ImageSavedActivity extends Activity {
                     i.setData(Uri.parse(link));
                     startActivity(i);
                 }
-                else if (int_position == 7) {
+                else if (itemId == 7) {
                     Utility.launchFacebook(mContext, FacebookLikeActivity, urlFacebookLike);
-                } else if (int_position == 8) {
-                    Intent ano_i = new Intent(mContext,
+                } else if (itemId == 8) {
+                    Intent intent = new Intent(mContext,
                             FollowUsActivity);
 
-                    startActivity(ano_i);
-                } else if (int_position == 9) {
+                    startActivity(intent);
+                } else if (itemId == 9) {
                     sendEmail();
-                } else if (int_position == 11) {
+                } else if (itemId == 11) {
                     String link;
 
                     if (Utility.getAmazonMarket(mContext)) {
@@ -246,7 +246,7 @@ public class ImageSavedActivity extends Activity {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(link));
                     startActivity(i);
-                } else if (int_position == 12) {
+                } else if (itemId == 12) {
                     String link;
 
                     if (Utility.getAmazonMarket(mContext)) {
@@ -258,7 +258,7 @@ public class ImageSavedActivity extends Activity {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(link));
                     startActivity(i);
-                } else if (int_position == 13) {
+                } else if (itemId == 13) {
                     if (Utility.getAmazonMarket(mContext)) {
                         // The package name is lower-cased in every store link built from it.
                         String link = "amzn://apps/android?p=" + getPackageName().toLowerCase() + "&showAll=1";
@@ -271,7 +271,7 @@ public class ImageSavedActivity extends Activity {
                         i.setData(Uri.parse("market://search?q=pub:Sample Apps"));
                         startActivity(i);
                     }
-                } else if (int_position == 14) {
+                } else if (itemId == 14) {
                     Intent intent_rate_me = new Intent(Intent.ACTION_VIEW);
 
                     if (Utility.getAmazonMarket(mContext)) {
