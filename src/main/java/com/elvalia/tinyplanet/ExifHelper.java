@@ -10,6 +10,7 @@ import java.util.List;
 import org.apache.sanselan.ImageReadException;
 import org.apache.sanselan.ImageWriteException;
 import org.apache.sanselan.Sanselan;
+import org.apache.sanselan.common.BinaryConstants;
 import org.apache.sanselan.common.IImageMetadata;
 import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
 import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
@@ -34,8 +35,8 @@ public class ExifHelper {
         OutputStream os = null;
 
         try {
-            // 73 is 'I', the Intel (little endian) byte order
-            TiffOutputSet srcSet = getSanselanOutputSet(srcImageFile, 73);
+            // 'I', the Intel (little endian) byte order
+            TiffOutputSet srcSet = getSanselanOutputSet(srcImageFile, BinaryConstants.BYTE_ORDER_INTEL);
             fileTemp = new File(tempFileName);
 
             // A destination without EXIF takes the source byte order. So the orders only differ

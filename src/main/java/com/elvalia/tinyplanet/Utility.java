@@ -146,7 +146,7 @@ public class Utility {
 		float divider = 80;
 
 		// API 14 and above use half the divider of older versions, which allows larger sides.
-		if( android.os.Build.VERSION.SDK_INT > 13 ) 
+		if( android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 ) 
 		{
 			divider = 40;
 		}
@@ -263,7 +263,7 @@ public class Utility {
 		  {
 			  // MemoryInfo.totalMem exists only from API 16. Older versions fall back to
 			  // getFreeMemory.
-			  if( android.os.Build.VERSION.SDK_INT > 15 )
+			  if( android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 )
 			  {
 				  totalMemory = getTotalMemory16( context );
 			  }
@@ -276,7 +276,7 @@ public class Utility {
 	 catch( IOException e ) 
 	 {
 		
-		if( android.os.Build.VERSION.SDK_INT > 15 )
+		if( android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 )
 		{
 			totalMemory = getTotalMemory16( context );
 		}
@@ -375,8 +375,6 @@ public class Utility {
 	 */
 	public static Bitmap getRotatedBitmap( String filePath, int MAX_SIZE, int sizeOption, int maxTextureSize )
 	{
-		String TAG_ORIENTATION = "Orientation";
-		
 		String orientation = "";
 		ExifInterface exifInterface;
 		Bitmap newBtm = null;
@@ -384,7 +382,7 @@ public class Utility {
 		try
 		{
 			exifInterface = new ExifInterface( filePath );
-			orientation = exifInterface.getAttribute( TAG_ORIENTATION );
+			orientation = exifInterface.getAttribute( ExifInterface.TAG_ORIENTATION );
 		}
 		catch (IOException e)
 		{

@@ -10,6 +10,7 @@ import java.util.List;
 import org.apache.sanselan.ImageReadException;
 import org.apache.sanselan.ImageWriteException;
 import org.apache.sanselan.Sanselan;
+import org.apache.sanselan.common.BinaryConstants;
 import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
 import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
 import org.apache.sanselan.formats.tiff.TiffImageMetadata;
@@ -39,8 +40,8 @@ public class ExifHelper {
 			String tempPath = destPath + ".tmp";
 			imageFile = new File(tempPath); 
 			
-			// 73 == 'I': little-endian (Intel) byte order
-			TiffOutputSet outSrcExif = getSanselanOutputSet(srcFile, 73 );
+			// 'I': little-endian (Intel) byte order
+			TiffOutputSet outSrcExif = getSanselanOutputSet(srcFile, BinaryConstants.BYTE_ORDER_INTEL );
 			// destFile adopts the source byte order only when it has no EXIF header of its own.
 			// Otherwise the orders may differ and the copy stops below.
 			outputSet = getSanselanOutputSet(destFile, outSrcExif.byteOrder );

@@ -508,13 +508,13 @@ public class MainActivity extends FragmentActivity {
             }
             int orientation = 0;
             if (exif != null)
-                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
             int max_dim_width = file_size_options.outWidth;
             int max_dim_height = file_size_options.outHeight;
             // EXIF orientations 6 and 8 are 90° and 270° rotations. The stored width and height
             // are swapped relative to the displayed image.
-            if ((orientation == 6) || (orientation == 8)) {
+            if ((orientation == ExifInterface.ORIENTATION_ROTATE_90) || (orientation == ExifInterface.ORIENTATION_ROTATE_270)) {
                 max_dim_width = file_size_options.outHeight;
                 max_dim_height = file_size_options.outWidth;
             }

@@ -104,7 +104,7 @@ public class Utility {
 		int max_size=0;
 
 		Float d;
-		if(Build.VERSION.SDK_INT>13){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB_MR2){
 
 			d=40.0f;
 		}else{
@@ -192,7 +192,7 @@ public class Utility {
 			if(initial_memory>0)
 				return initial_memory;
 			else
-				if(Build.VERSION.SDK_INT >15){
+				if(Build.VERSION.SDK_INT >Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 					return getTotalMemory16(context);
 				}else
 					return getFreeMemory(context);
@@ -200,7 +200,7 @@ public class Utility {
 
 		}catch (IOException e) {
 
-			if(Build.VERSION.SDK_INT >15){
+			if(Build.VERSION.SDK_INT >Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 				return getTotalMemory16(context);
 			}else
 				return getFreeMemory(context);

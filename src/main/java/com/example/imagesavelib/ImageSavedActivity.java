@@ -90,7 +90,7 @@ public class ImageSavedActivity extends Activity {
         FacebookActivity = FacebookActivity.class;
 
         // The alternate Facebook activity is used only on API level 7.
-        if (Build.VERSION.SDK_INT == 7) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1) {
             FacebookActivity = FacebookActivity21.class;
         }
 
