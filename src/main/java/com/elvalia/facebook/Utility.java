@@ -52,7 +52,6 @@ public class Utility {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Memory class is in megabytes, so 64 becomes 67,108,864 bytes.
         int maxMemory = am.getMemoryClass() * 1024 * 1024;
-        long maxRuntimeMemory = Runtime.getRuntime().maxMemory(); // max RAM
         long nativeHeapSize = Debug.getNativeHeapAllocatedSize(); // used RAM
         return maxMemory - nativeHeapSize;
     }
@@ -65,7 +64,7 @@ public class Utility {
     public static int maxSizeForDimension(Context context) {
         double freeMemory = getFreeMemory(context);
         // For example, 40,000,000 bytes free gives sqrt(1,000,000) = 1000.
-        return (int) Math.sqrt((double) (freeMemory / (4 * 10)));
+        return (int) Math.sqrt(freeMemory / (4 * 10));
     }
 
     /// <summary>
@@ -120,7 +119,7 @@ public class Utility {
     }
 
     private static int getDefaultLimit(int scale, float viewWidth) {
-        int limit = (int) (((double) viewWidth) / Math.sqrt(scale));
+        int limit = (int) (viewWidth / Math.sqrt(scale));
         Log.e(TAG, "limit = " + limit);
 
         return limit;

@@ -11,7 +11,6 @@ import org.apache.sanselan.ImageReadException;
 import org.apache.sanselan.ImageWriteException;
 import org.apache.sanselan.Sanselan;
 import org.apache.sanselan.common.BinaryConstants;
-import org.apache.sanselan.common.IImageMetadata;
 import org.apache.sanselan.formats.jpeg.JpegImageMetadata;
 import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter;
 import org.apache.sanselan.formats.tiff.TiffImageMetadata;
@@ -123,9 +122,8 @@ public class ExifHelper {
         TiffImageMetadata exif = null;
         TiffOutputSet outputSet = null;
 
-        IImageMetadata metadataTmp = Sanselan.getMetadata(jpegImageFile);
         // The file must be a JPEG, since other metadata types fail this cast.
-        JpegImageMetadata metadata = (JpegImageMetadata) metadataTmp;
+        JpegImageMetadata metadata = (JpegImageMetadata) Sanselan.getMetadata(jpegImageFile);
 
         if (null != metadata) {
             exif = metadata.getExif();

@@ -202,8 +202,7 @@ public class TinyPlanetActivity extends Activity {
 
         // The result is set to OK up front, so the caller sees RESULT_OK however this screen is
         // closed.
-        Intent databackIntent = new Intent();
-        setResult(RESULT_OK, databackIntent);
+        setResult(RESULT_OK, new Intent());
 
         // The launching intent must carry these extras; MAX_SIZE and SIZE_OPTION read as 0 when
         // they are absent.
@@ -785,9 +784,7 @@ public class TinyPlanetActivity extends Activity {
      * A rough figure for logging: the Java heap limit less the native heap in use.
      */
     private long getFreeMemory() {
-        long freeMemory = Runtime.getRuntime().maxMemory() - Debug.getNativeHeapAllocatedSize();
-
-        return freeMemory;
+        return Runtime.getRuntime().maxMemory() - Debug.getNativeHeapAllocatedSize();
     }
 
     /**

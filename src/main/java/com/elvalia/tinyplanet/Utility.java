@@ -251,7 +251,7 @@ public class Utility {
 			  Log.i( firstLine, unit + "\t" );
 		  }
 		    
-		  initial_memory = Integer.valueOf( fields[1] ).intValue();
+		  initial_memory = Integer.parseInt( fields[1] );
 		  
 		  Log.e( TAG, "initial_memory " + initial_memory );
 		    

@@ -39,8 +39,8 @@ public class PrefsActivity extends PreferenceActivity {
 		// Header methods are looked up reflectively; they stay null when absent
 		try {
 			mLoadHeaders = getClass().getMethod("loadHeadersFromResource",
-					new Class[] { Integer.TYPE, List.class });
-			mHasHeaders = getClass().getMethod("hasHeaders", new Class[0]);
+					Integer.TYPE, List.class);
+			mHasHeaders = getClass().getMethod("hasHeaders");
 		} catch (NoSuchMethodException e) {
 		}
 
@@ -49,7 +49,7 @@ public class PrefsActivity extends PreferenceActivity {
 		// fragment replaces the content view.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			addPreferencesFromResource(R.xml.preferences);
-			Preference customPref = (Preference) findPreference("save_image_button");
+			Preference customPref = findPreference("save_image_button");
 			// The summary shows the currently preferred save directory.
 			String summaryText = ImageUtility.getPrefferredDirectoryPath(this,
 					false, true, false);
@@ -84,7 +84,7 @@ public class PrefsActivity extends PreferenceActivity {
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			addPreferencesFromResource(R.xml.preferences);
-			final Preference customPref = (Preference) findPreference("save_image_button");
+			final Preference customPref = findPreference("save_image_button");
 			String summaryText = ImageUtility.getPrefferredDirectoryPath(
 					getActivity(), false, true, false);
 			customPref.setSummary(summaryText);
@@ -138,8 +138,7 @@ public class PrefsActivity extends PreferenceActivity {
 		// invoking it yields false.
 		if ((this.mHasHeaders != null) && (this.mLoadHeaders != null))
 			try {
-				Boolean localBoolean = (Boolean) this.mHasHeaders.invoke(this);
-				return localBoolean.booleanValue();
+				return (Boolean) this.mHasHeaders.invoke(this);
 			} catch (IllegalArgumentException | IllegalAccessException
 					| InvocationTargetException e) {
 			}
@@ -157,7 +156,6 @@ public class PrefsActivity extends PreferenceActivity {
 			// directory may stay unchanged.
 			try {
 				File file = FileUtils.getFile(uri);
-				String lastScannedPath = file.getAbsolutePath();
 				Toast.makeText(this,
 						"Directory Selected: " + file.getAbsolutePath(),
 						Toast.LENGTH_LONG).show();
@@ -168,10 +166,10 @@ public class PrefsActivity extends PreferenceActivity {
 				// was created.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 						&& prefsFragment != null) {
-					myPref = (Preference) prefsFragment
+					myPref = prefsFragment
 							.findPreference("save_image_button");
 				} else {
-					myPref = (Preference) findPreference("save_image_button");
+					myPref = findPreference("save_image_button");
 				}
 				myPref.setSummary(file.getAbsolutePath());
 

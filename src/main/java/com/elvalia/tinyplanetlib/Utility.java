@@ -103,14 +103,14 @@ public class Utility {
 	public static int maxSizeForDimension1(Context context){
 		int max_size=0;
 
-		Float d;
+		float d;
 		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB_MR2){
 
 			d=40.0f;
 		}else{
 			d=80.0f;
 		}
-		int value=(int) (getFreeMemory(context)/(d.floatValue()));
+		int value=(int) (getFreeMemory(context)/d);
 		max_size=(int)Math.sqrt(value);
 
 		return max_size;
@@ -123,7 +123,7 @@ public class Utility {
 
 		long max = Runtime.getRuntime().maxMemory();
 
-		Double d;
+		double d;
 
 		// A heap limit above 1.5 times the memory class allows 15 bytes per pixel instead of 30.
 		// Example: 60 MiB free divided by 15 is 4194304, whose square root is 2048.
@@ -184,9 +184,9 @@ public class Utility {
 
 			// The first meminfo line splits into label, value and unit, so index 1 is the total in
 			// kB.
-			initial_memory = Integer.valueOf(memory[1]).intValue();
+			initial_memory = Integer.parseInt(memory[1]);
 			Log.e(TAG,"initial_memory "+initial_memory);      
-			initial_memory=(long)initial_memory*1024;
+			initial_memory=initial_memory*1024;
 			br.close();
 
 			if(initial_memory>0)
@@ -283,16 +283,16 @@ public class Utility {
 				float sqrtValue=(float)Math.sqrt(gridValue);
 				float powerValue=gridValue*gridValue;
 
-				frontPixels[ndx]=Color.rgb((int)(powerValue*(float)Color.red(frontPixels[ndx]) + (1.0f - powerValue)*(float)Color.red(backPixels[ndx])),
-				(int)(powerValue*(float)Color.green(frontPixels[ndx]) + (1.0f - powerValue)*(float)Color.green(backPixels[ndx])),
-				(int)(powerValue*(float)Color.blue(frontPixels[ndx]) + (1.0f - powerValue)*(float)Color.blue(backPixels[ndx]))
+				frontPixels[ndx]=Color.rgb((int)(powerValue*Color.red(frontPixels[ndx]) + (1.0f - powerValue)*Color.red(backPixels[ndx])),
+				(int)(powerValue*Color.green(frontPixels[ndx]) + (1.0f - powerValue)*Color.green(backPixels[ndx])),
+				(int)(powerValue*Color.blue(frontPixels[ndx]) + (1.0f - powerValue)*Color.blue(backPixels[ndx]))
 				);
 				// The back strip reads frontPixels[ndx] after it was overwritten above, so it
 				// blends with the already-mixed front value; swapping these two statements changes
 				// the output.
-				backPixels[ndx]=Color.rgb((int)(sqrtValue*(float)Color.red(frontPixels[ndx]) + (1.0f - sqrtValue)*(float)Color.red(backPixels[ndx])),
-				(int)(sqrtValue*(float)Color.green(frontPixels[ndx]) + (1.0f - sqrtValue)*(float)Color.green(backPixels[ndx])),
-				(int)(sqrtValue*(float)Color.blue(frontPixels[ndx]) + (1.0f - sqrtValue)*(float)Color.blue(backPixels[ndx]))
+				backPixels[ndx]=Color.rgb((int)(sqrtValue*Color.red(frontPixels[ndx]) + (1.0f - sqrtValue)*Color.red(backPixels[ndx])),
+				(int)(sqrtValue*Color.green(frontPixels[ndx]) + (1.0f - sqrtValue)*Color.green(backPixels[ndx])),
+				(int)(sqrtValue*Color.blue(frontPixels[ndx]) + (1.0f - sqrtValue)*Color.blue(backPixels[ndx]))
 				);
 
 			}
