@@ -92,7 +92,7 @@ public class TinyPlanetActivity extends Activity {
     SeekBar seekbarRotate;
     SeekBar seekbarTwist;
 
-    SeekBar seekbarWrap;
+    SeekBar seekbarWarp;
 
     SeekBar seekbarZoom;
     SelectImageDialog selectImageDialog;
@@ -251,7 +251,7 @@ public class TinyPlanetActivity extends Activity {
  
         seekbarLatitude = (SeekBar) findViewById(R.id.seekBar_latitude);
         seekbarLongtitude = (SeekBar) findViewById(R.id.seekBar_longitude);
-        seekbarWrap = (SeekBar) findViewById(R.id.seekBar_wrap);
+        seekbarWarp = (SeekBar) findViewById(R.id.seekBar_wrap);
 
         seekbarTwist = (SeekBar) findViewById(R.id.seekBar_twist);
         seekbarBulge = (SeekBar) findViewById(R.id.seekBar_bulge);
@@ -262,7 +262,7 @@ public class TinyPlanetActivity extends Activity {
         seekbarLatitude.setOnSeekBarChangeListener(seekbarListener);
         seekbarLongtitude.setOnSeekBarChangeListener(seekbarListener);
 
-        seekbarWrap.setOnSeekBarChangeListener(seekbarListener);
+        seekbarWarp.setOnSeekBarChangeListener(seekbarListener);
         seekbarTwist.setOnSeekBarChangeListener(seekbarListener);
 
         seekbarBulge.setOnSeekBarChangeListener(seekbarListener);
@@ -763,7 +763,7 @@ public class TinyPlanetActivity extends Activity {
         seekbarLatitude.setProgress(90);
         seekbarLongtitude.setProgress(0);
 
-        seekbarWrap.setProgress(50);
+        seekbarWarp.setProgress(50);
         seekbarTwist.setProgress(50);
         seekbarBulge.setProgress(50);
 

@@ -137,7 +137,7 @@ public class  TinyPlanetActivity extends Activity {
 		seekbarRotate = (SeekBar) findViewById(R.id.seekBar_rotate);
 		seekbarLatitude = (SeekBar) findViewById(R.id.seekBar_latitude);
 		seekbarLongtitude = (SeekBar) findViewById(R.id.seekBar_longitude);
-		seekbarWrap = (SeekBar) findViewById(R.id.seekBar_wrap);
+		seekbarWarp = (SeekBar) findViewById(R.id.seekBar_wrap);
 		seekbarTwist = (SeekBar) findViewById(R.id.seekBar_twist);
 		seekbarBulge = (SeekBar) findViewById(R.id.seekBar_bulge);
 
@@ -145,7 +145,7 @@ public class  TinyPlanetActivity extends Activity {
 		seekbarRotate.setOnSeekBarChangeListener(seekbarListener);
 		seekbarLatitude.setOnSeekBarChangeListener(seekbarListener);
 		seekbarLongtitude.setOnSeekBarChangeListener(seekbarListener);
-		seekbarWrap.setOnSeekBarChangeListener(seekbarListener);
+		seekbarWarp.setOnSeekBarChangeListener(seekbarListener);
 		seekbarTwist.setOnSeekBarChangeListener(seekbarListener);
 		seekbarBulge.setOnSeekBarChangeListener(seekbarListener);
 
@@ -594,7 +594,7 @@ public class  TinyPlanetActivity extends Activity {
         seekbarRotate.setProgress(0);
         seekbarLatitude.setProgress(90);
         seekbarLongtitude.setProgress(0);
-        seekbarWrap.setProgress(50);
+        seekbarWarp.setProgress(50);
         seekbarTwist.setProgress(50);
         seekbarBulge.setProgress(50);
         // One push after all bars are set, because the setProgress calls above do not reach the
@@ -610,7 +610,7 @@ public class  TinyPlanetActivity extends Activity {
  		// Java heap limit minus native heap in use, logged after each save.
  		return Runtime.getRuntime().maxMemory() - android.os.Debug.getNativeHeapAllocatedSize();
  	}
- 	SeekBar seekbarZoom,seekbarRotate,seekbarLatitude,seekbarLongtitude,seekbarWrap,seekbarTwist,seekbarBulge;
+ 	SeekBar seekbarZoom,seekbarRotate,seekbarLatitude,seekbarLongtitude,seekbarWarp,seekbarTwist,seekbarBulge;
  	private SeekBar.OnSeekBarChangeListener seekbarListener = new SeekBar.OnSeekBarChangeListener() {
 	    boolean touch = false;
 	    public void onStopTrackingTouch(SeekBar seekBar) {
